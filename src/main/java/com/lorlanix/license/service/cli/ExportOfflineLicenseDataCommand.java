@@ -1,0 +1,19 @@
+package com.lorlanix.license.service.cli;
+
+import com.lorlanix.license.service.exceptions.LicenseCLIActivationException;
+
+public class ExportOfflineLicenseDataCommand implements NalpControlCommand {
+
+    private CLICommandExecutor cliCommandExecutor;
+    private String command;
+
+    public ExportOfflineLicenseDataCommand(CLICommandExecutor cliCommandExecutor, String command) {
+        this.cliCommandExecutor = cliCommandExecutor;
+        this.command = command;
+    }
+
+    @Override
+    public String execute() throws LicenseCLIActivationException {
+        return cliCommandExecutor.executeNalpControlCommand(this.command);
+    }
+}

@@ -1,0 +1,25 @@
+package com.lorlanix.license.service.repositories;
+
+import com.lorlanix.license.service.exceptions.LicenseException;
+
+/**
+ *
+ * Interface for all the Offline license related operations
+ *
+ */
+public interface OfflineLicenseRepository {
+
+    /**
+     * Certificates and license data travel as plain strings, and every failure is reported as
+     * LicenseException.
+     */
+    String getActivationCertificate(final String licenseCode, final String computerId) throws LicenseException;
+
+    String getDeActivationCertificate(final String oldComputerId, final String certificate) throws LicenseException;
+
+    String importActivatedLicenseCertificate(final String licenseCode, final String computerId, final String certificate)
+            throws LicenseException;
+
+    String exportOfflineLicenseData(final String licenseCode, final String computerId) throws LicenseException;
+
+}
