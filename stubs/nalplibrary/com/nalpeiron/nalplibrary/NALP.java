@@ -1,7 +1,6 @@
 /*
  * STAND-IN for Nalpeiron's Java library (com.nalpeiron.nalplibrary), which no registry serves.
- * NALP opens and closes the library and names its error codes. It keeps what it is opened with;
- * it talks to no licence server.
+ * NALP opens and closes the library and names its error codes; it talks to no licence server.
  */
 package com.nalpeiron.nalplibrary;
 
@@ -23,21 +22,11 @@ public class NALP {
             ENTITLEMENT_NOT_FOUND, "NSL entitlement not found");
 
     private boolean open;
-    private String workDir;
-    private boolean offline;
-    private String daemonHost;
-    private String daemonPort;
-    private String daemonUser;
 
     public int callNalpLibOpen(boolean logToFile, boolean logToConsole, int logLevel, String workDir, String logFile,
             int cacheTimeout, int softTimeout, int hardTimeout, int retries, int offlineMode, String proxyIp,
             String proxyPort, String proxyUser, String proxyPassword, String daemonHost, String daemonPort,
             String daemonUser, String daemonPassword, int security) {
-        this.workDir = workDir;
-        this.offline = offlineMode == 1;
-        this.daemonHost = daemonHost;
-        this.daemonPort = daemonPort;
-        this.daemonUser = daemonUser;
         this.open = true;
         return 0;
     }

@@ -6,10 +6,7 @@ package com.nalpeiron.nalplibrary;
 
 public class NSA {
 
-    private final NALP nalp;
-
     public NSA(NALP nalp) {
-        this.nalp = nalp;
     }
 
     public String callNSAGetVersion() {

@@ -18,12 +18,10 @@ public class NSL {
     private static final int FEATURE_NOT_AUTHORIZED = -4;
 
     private final NALP nalp;
-    private final int offset;
     private final Map<String, String> secureStore = new ConcurrentHashMap<>();
 
     public NSL(NALP nalp, int offset) {
         this.nalp = nalp;
-        this.offset = offset;
     }
 
     public int callNSLValidateLibrary(int customerId, int productId) {
