@@ -24,6 +24,7 @@ import org.springframework.core.Ordered;
 import org.springframework.core.annotation.Order;
 import org.springframework.http.HttpStatus;
 import org.springframework.web.filter.OncePerRequestFilter;
+import org.springframework.web.util.UrlPathHelper;
 
 /**
  * Highest precedence makes authentication run before other filters, and OncePerRequestFilter runs
@@ -37,8 +38,8 @@ public class TLSAuthRequestValidationFilter extends OncePerRequestFilter {
   public static final String AUTH_FAIL_MESSAGE = "invalid request access key";
 
   /**
-   * These are matched as prefixes of the request URI, so any path that starts with one of them
-   * also skips authentication.
+   * These are matched as prefixes of the request path, decoded, without path parameters and with
+   * dot segments resolved, so any path that starts with one of them also skips authentication.
    */
   private static final List<String> SKIP_FILTER_URL_PATTERNS =
       Arrays.asList(
@@ -55,7 +56,10 @@ public class TLSAuthRequestValidationFilter extends OncePerRequestFilter {
 
     final String requestURI = httpRequest.getRequestURI();
 
-    if (SKIP_FILTER_URL_PATTERNS.stream().anyMatch(requestURI::startsWith)) {
+    final String requestPath = org.springframework.util.StringUtils.cleanPath(
+        UrlPathHelper.defaultInstance.getPathWithinApplication(httpRequest));
+
+    if (SKIP_FILTER_URL_PATTERNS.stream().anyMatch(requestPath::startsWith)) {
       LOGGER.debug("Auth Skipped for URL: {}", requestURI);
       filterChain.doFilter(httpRequest, response);
     } else {

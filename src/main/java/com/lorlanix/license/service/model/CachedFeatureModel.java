@@ -68,7 +68,7 @@ public class CachedFeatureModel {
    * With pool 10 and used 8, a request for 2 succeeds but 3 is refused. A refusal leaves usedCount
    * unchanged.
    */
-  public boolean checkoutOutSeats(long amount) {
+  public synchronized boolean checkoutOutSeats(long amount) {
     if ((getRemainingSeats()) >= amount) {
       usedCount.getAndAdd(amount);
       return true;
@@ -79,9 +79,9 @@ public class CachedFeatureModel {
   /**
    * Refuses to release more than is in use, so this method never drives usedCount below zero.
    */
-  public boolean releaseSeats(long amount) {
+  public synchronized boolean releaseSeats(long amount) {
     if (usedCount.get() >= amount) {
-      usedCount.set(usedCount.get() - amount);
+      usedCount.addAndGet(-amount);
       return true;
     }
     return false;

@@ -203,6 +203,10 @@ public class ZurpRepositoryImpl implements ZurpRepository {
         } catch (HttpClientErrorException e) {
             BACKLOG_LOGGER.error("[FAILED] Fatal client error on attempt {}/{}: {}",
                     retryCount, MAX_RETRIES, e.getResponseBodyAsString(), e);
+            // Like server errors, client errors naming a non-retry code are not retried.
+            if (containsNonRetryErrorCode(e.getResponseBodyAsString())) {
+                throw new LicenseException("Error occurred while posting data to Usage portal", e);
+            }
             throw new UsageReportingException("Error occurred while posting data to Usage portal", e);
         } catch (HttpServerErrorException e) {
             // Server errors naming a non-retry code become LicenseException, which is not retried.

@@ -63,7 +63,7 @@ public class LeaderElectionService implements LeaderElection {
 	 * @throws LicenseException if the leader data cannot be read or written
 	 */
 	@Override
-	public LockAcquisitionInfo acquireLock(final String key, final String mailStoreLorlanixID) throws LicenseException {
+	public synchronized LockAcquisitionInfo acquireLock(final String key, final String mailStoreLorlanixID) throws LicenseException {
 		log.debug("LDS leader election - calling acquireLock for  : {}", mailStoreLorlanixID);
 		final LeaderMailStore leader = this.getCurrentLeaderFromStore(key);
 
@@ -215,7 +215,7 @@ public class LeaderElectionService implements LeaderElection {
 	 * @throws LicenseException if the leader data cannot be read or deleted
 	 */
 	@Override
-	public ReleaseLockResponse releaseLock(final String key, final String mailStoreLorlanixID) throws LicenseException {
+	public synchronized ReleaseLockResponse releaseLock(final String key, final String mailStoreLorlanixID) throws LicenseException {
 		log.debug("LDS leader election - calling releaseLock for  : {}", mailStoreLorlanixID);
 
 		final LeaderMailStore leader = getCurrentLeaderFromStore(key);

@@ -37,6 +37,8 @@ class TLSAuthTest extends ServiceTestSupport {
                 .andExpect(content().string("Authentication failed - invalid TLS request"));
         mockMvc.perform(headers(get(ROUTE), key, "tls", "bm90IGEgc2lnbmF0dXJl"))
                 .andExpect(status().isUnauthorized());
+        mockMvc.perform(get("/actuator/health/../../leader/usage-counter"))
+                .andExpect(status().isBadRequest()).andExpect(content().string("invalid request access key"));
     }
 
     @Test

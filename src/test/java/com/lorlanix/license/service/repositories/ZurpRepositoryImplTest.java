@@ -82,6 +82,13 @@ class ZurpRepositoryImplTest {
         assertThat(recovered(catchThrowable(() -> zurpRepository.saveUsageData(new UsageDataRequest()))))
                 .isInstanceOf(UsageReportingException.class).hasCauseExactlyInstanceOf(LicenseException.class);
         portal.verify();
+
+        portal.reset();
+        portal.expect(once(), requestTo(USAGE_URL)).andRespond(withStatus(HttpStatus.CONFLICT)
+                .contentType(MediaType.APPLICATION_JSON).body("{\"code\":\"ORGANIZATION_LICENSE_MISMATCH\"}"));
+        assertThat(recovered(catchThrowable(() -> zurpRepository.saveUsageData(new UsageDataRequest()))))
+                .isInstanceOf(UsageReportingException.class).hasCauseExactlyInstanceOf(LicenseException.class);
+        portal.verify();
     }
 
     @Test

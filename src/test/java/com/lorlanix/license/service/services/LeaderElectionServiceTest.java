@@ -9,6 +9,13 @@ import com.lorlanix.license.service.response.LockAcquisitionInfo;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -64,6 +71,33 @@ class LeaderElectionServiceTest extends ServiceTestSupport {
     void unreadableLockTimeCountsAsExpired() throws Exception {
         leaderElectionService.updateUsageCounterLeaderLock("{\"leaderLorlanixId\":\"mail-store-1\",\"lastLockTimestamp\":\"yesterday\"}");
         assertThat(leaderElectionService.acquireLock(KEY, "mail-store-2").isLockAcquired()).isTrue();
+    }
+
+    @Test
+    void storesAskingAtOnceElectOneLeader() throws Exception {
+        ExecutorService stores = Executors.newFixedThreadPool(8);
+        CyclicBarrier start = new CyclicBarrier(8);
+        try {
+            for (int round = 0; round < 20; round++) {
+                leaderElectionService.deleteUsageCounterLeader();
+                List<Future<Boolean>> answers = new ArrayList<>();
+                for (int store = 0; store < 8; store++) {
+                    String id = "mail-store-" + store;
+                    Callable<Boolean> acquire = () -> {
+                        start.await();
+                        return leaderElectionService.acquireLock(KEY, id).isLockAcquired();
+                    };
+                    answers.add(stores.submit(acquire));
+                }
+                int elected = 0;
+                for (Future<Boolean> answer : answers) {
+                    elected += answer.get() ? 1 : 0;
+                }
+                assertThat(elected).isEqualTo(1);
+            }
+        } finally {
+            stores.shutdownNow();
+        }
     }
 
     private String lockWrittenMinutesAgo(String leader, int minutes) throws Exception {
