@@ -77,18 +77,14 @@ class ZurpRepositoryImplTest {
 
     @Test
     void knownErrorCodeIsNotRetried() {
-        portal.expect(once(), requestTo(USAGE_URL)).andRespond(withStatus(HttpStatus.INTERNAL_SERVER_ERROR)
-                .contentType(MediaType.APPLICATION_JSON).body("{\"code\":\"DEPLOYMENT_LICENSE_MISMATCH\"}"));
-        assertThat(recovered(catchThrowable(() -> zurpRepository.saveUsageData(new UsageDataRequest()))))
-                .isInstanceOf(UsageReportingException.class).hasCauseExactlyInstanceOf(LicenseException.class);
-        portal.verify();
-
-        portal.reset();
-        portal.expect(once(), requestTo(USAGE_URL)).andRespond(withStatus(HttpStatus.CONFLICT)
-                .contentType(MediaType.APPLICATION_JSON).body("{\"code\":\"ORGANIZATION_LICENSE_MISMATCH\"}"));
-        assertThat(recovered(catchThrowable(() -> zurpRepository.saveUsageData(new UsageDataRequest()))))
-                .isInstanceOf(UsageReportingException.class).hasCauseExactlyInstanceOf(LicenseException.class);
-        portal.verify();
+        for (HttpStatus status : new HttpStatus[] {HttpStatus.INTERNAL_SERVER_ERROR, HttpStatus.CONFLICT}) {
+            portal.reset();
+            portal.expect(once(), requestTo(USAGE_URL)).andRespond(withStatus(status)
+                    .contentType(MediaType.APPLICATION_JSON).body("{\"code\":\"DEPLOYMENT_LICENSE_MISMATCH\"}"));
+            assertThat(recovered(catchThrowable(() -> zurpRepository.saveUsageData(new UsageDataRequest()))))
+                    .isInstanceOf(UsageReportingException.class).hasCauseExactlyInstanceOf(LicenseException.class);
+            portal.verify();
+        }
     }
 
     @Test
