@@ -14,7 +14,7 @@ public interface LicenseRepository {
      * The Nalpeiron implementation returns a daemon-invalid license as a status instead of
      * throwing, so callers must check the returned value.
      */
-    NalLicenseStatus activateLicense(final String productKey) throws LicenseException;
+    NalLicenseStatus activateLicense(final String licenseCode) throws LicenseException;
 
     NalLicenseStatus activateLicense(final String licenseCode, final String activationXmlInfo) throws LicenseException;
 
@@ -27,7 +27,7 @@ public interface LicenseRepository {
 
     NalFeatureStatus getFeatureStatus(final String featureCode) throws LicenseException;
 
-    NalFeatureStatus checkoutFloatingFeature(final String featureId, final String licenseId) throws LicenseException;
+    NalFeatureStatus checkoutFloatingFeature(final String featureCode, final String productLicense) throws LicenseException;
 
     NalFeatureStatus checkoutPool(final String featureCode, final String licenseCode, int quantity) throws LicenseStateException;
 
@@ -47,9 +47,9 @@ public interface LicenseRepository {
 
     NalLicenseTypes getLicenseType() throws LicenseException;
 
-    int writeToSecureStore(final String guid, final String deploymentStore, final String saId) throws LicenseException;
+    int writeToSecureStore(final String dataKey, final String dataToStore, final String secStoreValue) throws LicenseException;
 
-    String readFromSecureStore(final String deploymentStoreId, final String deploymentStore) throws LicenseException;
+    String readFromSecureStore(final String dataKey, final String secStoreValue) throws LicenseException;
 
     int getNalpeironConnectionStatus() throws LicenseException;
 

@@ -29,6 +29,6 @@ public interface ZurpRepository {
      * Resubmitting failed usage takes its own FailedUsageRecord type, not a UsageDataRequest, but
      * returns the same response type as saveUsageData.
      */
-    UsageDataResponse postFailedUsageData(FailedUsageRecord faileUsageRecord) throws UsageReportingException, LicenseException;
+    UsageDataResponse postFailedUsageData(FailedUsageRecord failedUsageRecord) throws UsageReportingException, LicenseException;
 
 }

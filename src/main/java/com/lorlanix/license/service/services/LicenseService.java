@@ -17,30 +17,26 @@ import java.util.Set;
 public interface LicenseService {
     LicenseServiceResponse activateLicense(String licenseCode, ActivationInfo activationInfo) throws LicenseException;
     LicenseServiceResponse getLicenseStatus(String licenseCode) throws LicenseException;
-    LicenseServiceResponse getActivationCertificate(String licenseCode, String computerId) throws LicenseException;
-    LicenseServiceResponse getOfflineDeActivationRequestCertificates(String licenseCode, String computerId) throws LicenseException;
+    LicenseServiceResponse getActivationCertificate(String productLicenseCode, String networkLicenseCode) throws LicenseException;
+    LicenseServiceResponse getOfflineDeActivationRequestCertificates(String productLicenseCode, String networkLicenseCode) throws LicenseException;
+    LicenseServiceResponse importActivatedLicenseCertificate(String licenseCode, String activationRequestCertificate, String licenseType, String activatedProductVersion) throws LicenseException;
+    LicenseServiceResponse getFeatureStatus(String featureCode) throws LicenseException;
     /**
-     * Argument order differs from the other certificate methods: the certificate comes first, then
-     * computer id, then license code.
+     * Both overloads take one count, whether given a single feature code or a list of codes.
      */
-    LicenseServiceResponse importActivatedLicenseCertificate(String activationCertificate, String computerId, String licenseCode, String reserved) throws LicenseException;
-    LicenseServiceResponse getFeatureStatus(String featureName) throws LicenseException;
-    /**
-     * Both overloads take one count, whether given a single feature name or a list of names.
-     */
-    LicenseServiceResponse checkoutPool(String featureName, int featurePoolCount) throws LicenseException;
-    LicenseServiceResponse releasePool(String featureName, int featurePoolCount) throws LicenseException;
-    LicenseServiceResponse checkoutPool(List<String> featureName, int featurePoolCount) throws LicenseException;
-    LicenseServiceResponse releasePool(List<String> featureName, int featurePoolCount) throws LicenseException;
-    LicenseServiceResponse checkPoolCheckoutAttempts(List<String> featureName, int checkoutCount) throws LicenseException;
+    LicenseServiceResponse checkoutPool(String featureCode, int amount) throws LicenseException;
+    LicenseServiceResponse releasePool(String featureCode, int amount) throws LicenseException;
+    LicenseServiceResponse checkoutPool(List<String> featureCodes, int amount) throws LicenseException;
+    LicenseServiceResponse releasePool(List<String> featureCodes, int amount) throws LicenseException;
+    LicenseServiceResponse checkPoolCheckoutAttempts(List<String> featureCodes, int amount) throws LicenseException;
     LicenseInfoResponse getDetails() throws LicenseException;
-    LicenseServiceResponse getFeatureElementPoolSize(String featureName) throws LicenseException;
-    LicenseServiceResponse getUsedFeatureElementPoolCount(String featureName) throws LicenseException;
+    LicenseServiceResponse getFeatureElementPoolSize(String featureCode) throws LicenseException;
+    LicenseServiceResponse getUsedFeatureElementPoolCount(String featureCode) throws LicenseException;
     String getSubscriptionEndDate() throws LicenseException;
-    FeaturesOnHoldResponse updateFeatureOnHold(String featureName) throws LicenseException;
-    FeaturesOnHoldResponse removeFeatureOnHold(String featureName) throws LicenseException;
-    FeaturesOnHoldResponse getFeatureOnHoldStatus(String featureName) throws LicenseException;
-    LicenseServiceResponse exportOfflineLicenseData(String activationId, String computerId) throws LicenseException;
+    FeaturesOnHoldResponse updateFeatureOnHold(String featureCode) throws LicenseException;
+    FeaturesOnHoldResponse removeFeatureOnHold(String featureCode) throws LicenseException;
+    FeaturesOnHoldResponse getFeatureOnHoldStatus(String featureCode) throws LicenseException;
+    LicenseServiceResponse exportOfflineLicenseData(String offlineLicenseDataExportStartInterval, String offlineLicenseDataExportEndInterval) throws LicenseException;
     /**
      * Declares no checked exception, unlike every other method here.
      */
