@@ -1,6 +1,7 @@
 package com.lorlanix.license.service.cache;
 
 import com.lorlanix.license.service.activation.LicenseCodeRegisterHandler;
+import com.lorlanix.license.service.constants.Constants;
 import com.lorlanix.license.service.enums.NalFeatureStatus;
 import com.lorlanix.license.service.enums.NalLicenseStatus;
 import com.lorlanix.license.service.enums.SecureStoreEnum;
@@ -264,7 +265,7 @@ public class NalpeironFeatureStatusCacheManager {
             if (StringUtils.isNotBlank(featuresOnHold)) {
                 // The hold list is comma-separated and matched case-insensitively. Entries are
                 // compared without trimming.
-                List<String> featuresOnHoldList = Arrays.asList(featuresOnHold.split(","));
+                List<String> featuresOnHoldList = Arrays.asList(featuresOnHold.split(Constants.COMMA));
                 Optional<String> feature = featuresOnHoldList.stream().filter((featureOnHold) -> {
                     return featureOnHold.equalsIgnoreCase(featureCode);
                 }).findFirst();

@@ -1,6 +1,7 @@
 package com.lorlanix.license.service.cli;
 
 import com.lorlanix.license.service.config.NalpeironLibProperties;
+import com.lorlanix.license.service.constants.Constants;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -58,7 +59,7 @@ public class NalpControlCommandFactory {
     public NalpControlCommand buildActivationRequestCertCommand(String licenseCode, String certType) {
         long productId = nalpeironLibProperties.getProductShortId();
         String formattedCommand = null;
-        if ("network".equalsIgnoreCase(certType)) {
+        if (Constants.NETWORK_LICENSE_CERT_TYPE.equalsIgnoreCase(certType)) {
             formattedCommand = String.format(GET_NETWORK_ACTIVATION_CERT_CMD, licenseCode);
         } else {
             formattedCommand = String.format(GET_PRODUCT_ACTIVATION_CERT_CMD, licenseCode, productId);
@@ -73,7 +74,7 @@ public class NalpControlCommandFactory {
     public NalpControlCommand buildDeActivationRequestCertCommand(String licenseCode, String certType) {
         long productId = nalpeironLibProperties.getProductShortId();
         String formattedCommand = null;
-        if ("network".equalsIgnoreCase(certType)) {
+        if (Constants.NETWORK_LICENSE_CERT_TYPE.equalsIgnoreCase(certType)) {
             formattedCommand = String.format(GET_NETWORK_DE_ACTIVATION_CERT_CMD, licenseCode);
         } else {
             formattedCommand = String.format(GET_PRODUCT_DE_ACTIVATION_CERT_CMD, licenseCode, productId);
@@ -88,7 +89,7 @@ public class NalpControlCommandFactory {
     public NalpControlCommand buildImportCertificatedCommand(String licenseCode, String certificate, String certType) {
         long productId = nalpeironLibProperties.getProductShortId();
         String formattedCommand = null;
-        if ("network".equalsIgnoreCase(certType)) {
+        if (Constants.NETWORK_LICENSE_CERT_TYPE.equalsIgnoreCase(certType)) {
             formattedCommand = String.format(IMPORT_NETWORK_CERT_CMD, licenseCode, certificate);
         } else {
             formattedCommand = String.format(IMPORT_PRODUCT_CERT_CMD, licenseCode, productId, certificate);

@@ -2,6 +2,7 @@ package com.lorlanix.license.service.controllers;
 
 import static org.springframework.http.MediaType.APPLICATION_JSON_VALUE;
 
+import com.lorlanix.license.service.constants.Constants;
 import com.lorlanix.license.service.exceptions.LicenseException;
 import com.lorlanix.license.service.response.FeaturesOnHoldResponse;
 import com.lorlanix.license.service.response.LicenseServiceResponse;
@@ -48,17 +49,17 @@ public class FeatureController {
     public LicenseServiceResponse releasePoolForMultipleFeatures(@RequestParam String featureCodes, @RequestParam(defaultValue="1") int count) throws LicenseException {
         // The list is split on commas with no trimming. "A,,B" gives "A", "", "B"; "A,B," gives
         // only "A", "B"; "A, B" passes " B"; an empty parameter gives one empty code.
-        return licenseService.releasePool(Arrays.asList(featureCodes.split(",")),count);
+        return licenseService.releasePool(Arrays.asList(featureCodes.split(Constants.COMMA)),count);
     }
 
     @RequestMapping(method=RequestMethod.POST, value="/check-pool-checkout-attempt")
     public LicenseServiceResponse checkAttempt(@RequestParam String featureCodes, @RequestParam(defaultValue="1") int count) throws LicenseException {
-        return licenseService.checkPoolCheckoutAttempts(Arrays.asList(featureCodes.split(",")),count);
+        return licenseService.checkPoolCheckoutAttempts(Arrays.asList(featureCodes.split(Constants.COMMA)),count);
     }
 
     @RequestMapping(method=RequestMethod.POST, value="/checkout")
     public LicenseServiceResponse checkoutPoolForMultipleFeatures(@RequestParam String featureCodes, @RequestParam(defaultValue="1") int count) throws LicenseException {
-        return licenseService.checkoutPool(Arrays.asList(featureCodes.split(",")),count);
+        return licenseService.checkoutPool(Arrays.asList(featureCodes.split(Constants.COMMA)),count);
     }
 
     @RequestMapping(method=RequestMethod.POST, value="/{featureCode}/release")

@@ -5,6 +5,7 @@ import com.nalpeiron.nalplibrary.NSL;
 import com.nalpeiron.nalplibrary.nalpError;
 import com.lorlanix.license.service.cli.CLICommandExecutor;
 import com.lorlanix.license.service.cli.NalpControlCommandFactory;
+import com.lorlanix.license.service.constants.Constants;
 import com.lorlanix.license.service.enums.NalFeatureStatus;
 import com.lorlanix.license.service.enums.NalLicenseStatus;
 import com.lorlanix.license.service.enums.NalLicenseTypes;
@@ -122,7 +123,7 @@ public class NalpeironLicenseRepository implements LicenseRepository {
             // A feature unknown to Nalpeiron gives the sentinel -500, not an exception. Callers
             // must check for a negative value before using it as a pool size.
             if(!FeatureValidationUtil.isFeatureAvailableInNalpeiron(e,featureCode)){
-                return -500L;
+                return Constants.FEATURE_NOT_AVAILABLE_IN_NALPEIRON;
             }
             String msg = String.format("error while generating activation certificate Code:%s msg: %s", e.getErrorCode(),
                     e.getErrorMessage());
@@ -140,7 +141,7 @@ public class NalpeironLicenseRepository implements LicenseRepository {
             // Same -500 sentinel as the pool size lookup, so usage and size can be compared only
             // after both are checked for negatives.
             if(!FeatureValidationUtil.isFeatureAvailableInNalpeiron(e,featureCode)){
-                return -500L;
+                return Constants.FEATURE_NOT_AVAILABLE_IN_NALPEIRON;
             }
             String msg = String.format("error while generating activation certificate Code:%s msg: %s", e.getErrorCode(),
                     e.getErrorMessage());

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lorlanix.license.service.activation.LicenseCodeRegisterHandler;
 import com.lorlanix.license.service.cache.NalpeironFeatureStatusCacheManager;
 import com.lorlanix.license.service.config.NalpeironLibProperties;
+import com.lorlanix.license.service.constants.Constants;
 import com.lorlanix.license.service.enums.ApplicationAgilityFields;
 import com.lorlanix.license.service.enums.NalFeatureStatus;
 import com.lorlanix.license.service.enums.NalLicenseStatus;
@@ -309,40 +310,39 @@ public class NalpeironLicenseService implements LicenseService {
 
         LOGGER.debug("getActivationCertificate for productLicenseCode : {}, networkLicenseCode: {}", productLicenseCode, networkLicenseCode);
         //Generation of activation request certifications for the given license keys
-        String electionModeNetworkLicensePath = "network";
         // A network code equal to "network" (in any case) means no network certificate is
         // requested. A product code equal to "product" does the same for the product certificate
         // below.
-        if (!electionModeNetworkLicensePath.equalsIgnoreCase(networkLicenseCode)) {
+        if (!Constants.NETWORK_LICENSE_CERT_TYPE.equalsIgnoreCase(networkLicenseCode)) {
             activationNetworkCertificate = offlineLicenseRepository.getActivationCertificate(networkLicenseCode,
-                    electionModeNetworkLicensePath);
+                    Constants.NETWORK_LICENSE_CERT_TYPE);
             // When the library reports an earlier pending request, that request is cleared by
             // importing "clear" and the certificate is requested once more. An empty reply from
             // the clear means success. If the clear fails, the "already made" text itself is
             // returned as the certificate.
             if (!StringUtils.isEmpty(activationNetworkCertificate)
-                    && activationNetworkCertificate.contains("Daemon Cert request already made")) {
+                    && activationNetworkCertificate.contains(Constants.OFFLINE_DAEMON_CERT_REQ_ALREADY_MADE_ERROR)) {
                 LOGGER.debug("cert already requested, trying to clear existing network certificate");
-                String clearCertResponse = offlineLicenseRepository.importActivatedLicenseCertificate(networkLicenseCode, "clear", electionModeNetworkLicensePath);
+                String clearCertResponse = offlineLicenseRepository.importActivatedLicenseCertificate(networkLicenseCode, Constants.OFFLINE_CLEAR_ACTIVATION_CERT_REQUEST, Constants.NETWORK_LICENSE_CERT_TYPE);
                 if (StringUtils.isEmpty(clearCertResponse)) {
                     LOGGER.debug("existing network cert is cleared successfully");
-                    activationNetworkCertificate = offlineLicenseRepository.getActivationCertificate(networkLicenseCode, electionModeNetworkLicensePath);
+                    activationNetworkCertificate = offlineLicenseRepository.getActivationCertificate(networkLicenseCode, Constants.NETWORK_LICENSE_CERT_TYPE);
                     LOGGER.debug("new network cert generated successfully");
                 }
             }
             LOGGER.debug("activation request cert for networkLicenseCode: {}", activationNetworkCertificate);
         }
 
-        if (!"product".equalsIgnoreCase(productLicenseCode)) {
+        if (!Constants.PRODUCT_LICENSE_CERT_TYPE.equalsIgnoreCase(productLicenseCode)) {
             activationProductCertificate = offlineLicenseRepository.getActivationCertificate(productLicenseCode,
-                    "product");
+                    Constants.PRODUCT_LICENSE_CERT_TYPE);
             if (!StringUtils.isEmpty(activationProductCertificate)
-                    && activationProductCertificate.contains("Daemon Cert request already made")) {
+                    && activationProductCertificate.contains(Constants.OFFLINE_DAEMON_CERT_REQ_ALREADY_MADE_ERROR)) {
                 LOGGER.debug("cert already requested, trying to clear existing product certificate");
-                String clearCertResponse = offlineLicenseRepository.importActivatedLicenseCertificate(productLicenseCode, "clear", "product");
+                String clearCertResponse = offlineLicenseRepository.importActivatedLicenseCertificate(productLicenseCode, Constants.OFFLINE_CLEAR_ACTIVATION_CERT_REQUEST, Constants.PRODUCT_LICENSE_CERT_TYPE);
                 if (StringUtils.isEmpty(clearCertResponse)) {
                     LOGGER.debug("existing product cert is cleared successfully");
-                    activationProductCertificate = offlineLicenseRepository.getActivationCertificate(productLicenseCode, "product");
+                    activationProductCertificate = offlineLicenseRepository.getActivationCertificate(productLicenseCode, Constants.PRODUCT_LICENSE_CERT_TYPE);
                     LOGGER.debug("new product cert generated successfully");
                 }
             }
@@ -355,10 +355,10 @@ public class NalpeironLicenseService implements LicenseService {
         // Items are added only for non-empty certificates, so a SUCCESS response may carry zero,
         // one or two items.
         if (!StringUtils.isEmpty(activationNetworkCertificate)) {
-            response.addItem(new LicenseServiceResponse.Item("networkDaemonLicenseFingerprints", activationNetworkCertificate));
+            response.addItem(new LicenseServiceResponse.Item(Constants.OFFLINE_NETWORK_ACT_CERT_RESPONSE, activationNetworkCertificate));
         }
         if (!StringUtils.isEmpty(activationProductCertificate)) {
-            response.addItem(new LicenseServiceResponse.Item("productLicenseFingerprints", activationProductCertificate));
+            response.addItem(new LicenseServiceResponse.Item(Constants.OFFLINE_PRODUCT_ACT_CERT_RESPONSE, activationProductCertificate));
         }
         return response;
     }
@@ -378,18 +378,17 @@ public class NalpeironLicenseService implements LicenseService {
         LOGGER.debug("getting offline de-activation certs for productLicenseCode : {}, networkLicenseCode: {}", productLicenseCode, networkLicenseCode);
         LicenseServiceResponse response = new LicenseServiceResponse();
         String deactivationProductCertificate = null, deactivationNetworkCertificate = null;
-        String electionModeNetworkLicensePath = "network";
 
         // The product license is first returned to the LAN daemon through "netseat", and then its
         // deactivation certificate is requested. A return code other than LICENSE_RETURN_TO_SERVER
         // only skips the log line; the certificate is still requested.
-        if (StringUtils.isNotEmpty(productLicenseCode) && !"product".equalsIgnoreCase(productLicenseCode)) {
-            int responseCode = licenseRepository.returnProductLicenseToLanDaemon("netseat");
+        if (StringUtils.isNotEmpty(productLicenseCode) && !Constants.PRODUCT_LICENSE_CERT_TYPE.equalsIgnoreCase(productLicenseCode)) {
+            int responseCode = licenseRepository.returnProductLicenseToLanDaemon(Constants.OFFLINE_DAEMON_NETSEAT_KEY);
             if (responseCode == NalLicenseStatus.LICENSE_RETURN_TO_SERVER.getStatusCode()) {
                 LOGGER.info("product license returned to daemon server successfully.");
             }
-            if (!"product".equalsIgnoreCase(productLicenseCode)) {
-                getDeActivationCertForLicenseCode(productLicenseCode, "product", "productLicenseFingerprints", response);
+            if (!Constants.PRODUCT_LICENSE_CERT_TYPE.equalsIgnoreCase(productLicenseCode)) {
+                getDeActivationCertForLicenseCode(productLicenseCode, Constants.PRODUCT_LICENSE_CERT_TYPE, Constants.OFFLINE_PRODUCT_ACT_CERT_RESPONSE, response);
                 LOGGER.info("product license deactivated successfully.");
             }
         }
@@ -398,14 +397,14 @@ public class NalpeironLicenseService implements LicenseService {
         // LICENSE_RETURN_TO_SERVER, that is, after the product license has been handed back. The
         // product block above must therefore run first. Otherwise the item carries
         // "productLicenseNotReturned" and no network certificate is generated.
-        if (!StringUtils.isEmpty(networkLicenseCode) && !electionModeNetworkLicensePath.equalsIgnoreCase(networkLicenseCode)
-                && !electionModeNetworkLicensePath.equalsIgnoreCase(productLicenseCode)) {
+        if (!StringUtils.isEmpty(networkLicenseCode) && !Constants.NETWORK_LICENSE_CERT_TYPE.equalsIgnoreCase(networkLicenseCode)
+                && !Constants.NETWORK_LICENSE_CERT_TYPE.equalsIgnoreCase(productLicenseCode)) {
             NalLicenseStatus licenseStatus = licenseRepository.getLicenseStatus();
             if (NalLicenseStatus.LICENSE_RETURN_TO_SERVER.getStatusCode() == licenseStatus.getStatusCode()) {
-                getDeActivationCertForLicenseCode(networkLicenseCode, electionModeNetworkLicensePath, "networkDaemonLicenseFingerprints", response);
+                getDeActivationCertForLicenseCode(networkLicenseCode, Constants.NETWORK_LICENSE_CERT_TYPE, Constants.OFFLINE_NETWORK_ACT_CERT_RESPONSE, response);
                 LOGGER.info("network license deactivated successfully.");
             } else {
-                response.addItem(new LicenseServiceResponse.Item("networkDaemonLicenseFingerprints", "productLicenseNotReturned"));
+                response.addItem(new LicenseServiceResponse.Item(Constants.OFFLINE_NETWORK_ACT_CERT_RESPONSE, Constants.NETWORK_LICENSE_CANT_BE_DEACTIVATED_BEFORE_PRODUCT_LICENSE));
             }
         }
 
@@ -611,7 +610,7 @@ public class NalpeironLicenseService implements LicenseService {
             if (NalFeatureStatus.FEATURE_STATUS_UNSET.getStatusCode() == featureStatus.getStatus()) {
                 continue;
             }
-            String totalLimit = "This feature has no pool size", usedLimit = "This feature has no pool size";
+            String totalLimit = Constants.POOL_SIZE_NOT_AVAILABLE, usedLimit = Constants.POOL_SIZE_NOT_AVAILABLE;
             String storeValue = null;
             Optional<Object> cachedElementPoolSize = featureStatus.getItems().stream().
                     filter(item -> "elementPoolSize".equals(item.getName())).map(LicenseServiceResponse.Item::getValue).findFirst();
@@ -628,7 +627,7 @@ public class NalpeironLicenseService implements LicenseService {
                 // A count of -500 is the same value getFeatureElementPoolSize reports as "Feature
                 // doesn't exist in nalpeiron". Here it switches the message to unauthorized and
                 // keeps the "no pool size" text.
-                if (elementPoolsize != -500L && elementPoolCount != -500L) {
+                if (elementPoolsize != Constants.FEATURE_NOT_AVAILABLE_IN_NALPEIRON && elementPoolCount != Constants.FEATURE_NOT_AVAILABLE_IN_NALPEIRON) {
                     totalLimit = String.valueOf(elementPoolsize);
                     usedLimit = String.valueOf(elementPoolCount);
                 } else {
@@ -653,9 +652,9 @@ public class NalpeironLicenseService implements LicenseService {
             activationDetails.put(licenseFieldKey, licenseFieldValue);
         }
 
-        activationDetails.put("ActivationComputerId", licenseRepository.getActivatedComputerId());
+        activationDetails.put(Constants.COMPUTER_ACTIVATION_ID, licenseRepository.getActivatedComputerId());
         NalLicenseTypes licenseType = licenseRepository.getLicenseType();
-        activationDetails.put("LicenseType", licenseType.getLicenseType());
+        activationDetails.put(Constants.LICENSE_TYPE, licenseType.getLicenseType());
         String subscriptionEndDate = null;
         String subscriptionEndDateWithTimestamp = null;
 
@@ -670,9 +669,9 @@ public class NalpeironLicenseService implements LicenseService {
                     // and no time zone conversion is done here. Each getSubscriptionEndDate call
                     // goes to the repository again. A parse failure becomes a LicenseException.
                     subscriptionEndDate = DateUtils
-                            .formatDate(DateUtils.parseDate(getSubscriptionEndDate(), "EEE MMM dd HH:mm:ss yyyy"), "yyyy-MM-dd");
+                            .formatDate(DateUtils.parseDate(getSubscriptionEndDate(), Constants.SUBSCRIPTION_END_DATE_PATTERN), Constants.VALID_UNTIL_PATTERN);
                     subscriptionEndDateWithTimestamp = DateUtils.
-                            formatDate(DateUtils.parseDate(getSubscriptionEndDate(), "EEE MMM dd HH:mm:ss yyyy"), "yyyyMMddHHmmss'Z'");
+                            formatDate(DateUtils.parseDate(getSubscriptionEndDate(), Constants.SUBSCRIPTION_END_DATE_PATTERN), Constants.VALID_UNTIL_TIMESTAMP_PATTERN);
                     LOGGER.debug("Subscription end date after formatting : {}", subscriptionEndDate);
                 }
             } catch (ParseException e) {
@@ -682,8 +681,8 @@ public class NalpeironLicenseService implements LicenseService {
             }
         }
 
-        activationDetails.put("ValidUntil", subscriptionEndDate);
-        activationDetails.put("ValidUntilTimestamp", subscriptionEndDateWithTimestamp);
+        activationDetails.put(Constants.VALID_UNTIL, subscriptionEndDate);
+        activationDetails.put(Constants.VALID_UNTIL_WITH_TIMESTAMP, subscriptionEndDateWithTimestamp);
 
         return activationDetails;
     }
@@ -698,7 +697,7 @@ public class NalpeironLicenseService implements LicenseService {
         LicenseServiceResponse response = new LicenseServiceResponse();
 
         // The -500 pool size is replaced by a message. The status is 1 either way.
-        if (featureElementPoolSize == -500L) {
+        if (featureElementPoolSize == Constants.FEATURE_NOT_AVAILABLE_IN_NALPEIRON) {
             response.addItem(new LicenseServiceResponse.Item("featureElementPoolSize", "Feature doesn't exist in nalpeiron"));
         } else {
             response.addItem(new LicenseServiceResponse.Item("featureElementPoolSize", featureElementPoolSize));
@@ -798,13 +797,13 @@ public class NalpeironLicenseService implements LicenseService {
         // HashSet, not insertion order. Entries are not trimmed here, so "a" and " a" stay
         // distinct. A blank featureCode leaves the list unchanged.
         if (StringUtils.isNotBlank(featuresOnHold)) {
-            String[] existingFeatures = featuresOnHold.split(",");
+            String[] existingFeatures = featuresOnHold.split(Constants.COMMA);
             uniqueFeatures.addAll(Arrays.asList(existingFeatures));
         }
         if (StringUtils.isNotBlank(featureCode)) {
             uniqueFeatures.add(featureCode);
         }
-        String finalFeaturesOnHold = String.join(",", uniqueFeatures);
+        String finalFeaturesOnHold = String.join(Constants.COMMA, uniqueFeatures);
 
         return finalFeaturesOnHold;
     }
@@ -812,11 +811,11 @@ public class NalpeironLicenseService implements LicenseService {
     protected String removeFeature(String featuresOnHold, String featureCode) {
         // Removal ignores case. For example, "a,B" without "b" gives "a".
         if (StringUtils.isNotBlank(featuresOnHold)) {
-            List<String> featuresOnHoldList = Arrays.asList(featuresOnHold.split(","));
+            List<String> featuresOnHoldList = Arrays.asList(featuresOnHold.split(Constants.COMMA));
             List<String> featuresOnHoldAfterDeletion = featuresOnHoldList.stream()
                     .filter(featureOnHold -> !featureOnHold.equalsIgnoreCase(featureCode)).collect(Collectors.toList());
             if (!featuresOnHoldAfterDeletion.isEmpty()) {
-                return StringUtils.join(featuresOnHoldAfterDeletion.toArray(), ",");
+                return StringUtils.join(featuresOnHoldAfterDeletion.toArray(), Constants.COMMA);
             }
         }
         // When nothing remains, a single space is returned rather than an empty string. For
@@ -930,7 +929,7 @@ public class NalpeironLicenseService implements LicenseService {
         if (StringUtils.isNotBlank(featuresOnHold)) {
             // Entries are trimmed and duplicates collapse. A blank stored value, including the " "
             // written by removeFeature, yields an empty set.
-            featuresOnHoldSet = Arrays.stream(featuresOnHold.split(",")).map(String::trim).collect(Collectors.toSet());
+            featuresOnHoldSet = Arrays.stream(featuresOnHold.split(Constants.COMMA)).map(String::trim).collect(Collectors.toSet());
         }
         return featuresOnHoldSet;
     }

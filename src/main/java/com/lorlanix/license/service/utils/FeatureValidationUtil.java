@@ -1,6 +1,7 @@
 package com.lorlanix.license.service.utils;
 
 import com.nalpeiron.nalplibrary.nalpError;
+import com.lorlanix.license.service.constants.Constants;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -18,7 +19,7 @@ public class FeatureValidationUtil {
     public static boolean isFeatureAvailableInNalpeiron(nalpError e, String featureCode) {
         // This checks whether the fixed text contains the message, so the full text or any
         // fragment of it, such as "entitlement not found", means unavailable.
-        if("NSL entitlement not found".contains(e.getErrorMessage())) {
+        if(Constants.NSL_ENTITLEMENT_NOT_FOUND.contains(e.getErrorMessage())) {
             LOGGER.debug("No entitlement code added for feature '{}' in nalp system", featureCode);
             return false;
         }
