@@ -67,8 +67,7 @@ public class Constants {
      */
     public static final String ACTIVATION_INFO = "<productVersion>%s</productVersion><LDSHostname>%s</LDSHostname><deploymentHostname>%s</deploymentHostname>";
     /**
-     * Kept as a string because it is matched inside exception messages. LicenseExceptionController
-     * tests the same literal, so change both together.
+     * Kept as a string because LicenseExceptionController matches it inside exception messages.
      */
     public static final String SERVER_HOST_IS_NOT_AVAILABLE = "-4304";
     public static final String NETWORK_LICENSE_CANT_BE_DEACTIVATED_BEFORE_PRODUCT_LICENSE = "productLicenseNotReturned";

@@ -1,5 +1,6 @@
 package com.lorlanix.license.service.controllers;
 
+import com.lorlanix.license.service.constants.Constants;
 import com.lorlanix.license.service.enums.ServiceStatusEnum;
 import com.lorlanix.license.service.exceptions.InvalidLicenseException;
 import com.lorlanix.license.service.exceptions.LicenseException;
@@ -28,9 +29,9 @@ public class LicenseExceptionController {
         LicenseServiceResponse licenseServiceResponse = new LicenseServiceResponse();
         licenseServiceResponse.setStatus(ServiceStatusEnum.FAIL.getCode());
         licenseServiceResponse.setStatusMessage(errorMsg);
-        // This is a substring test, the same code as Constants.SERVER_HOST_IS_NOT_AVAILABLE. Any
-        // message containing "-4304", such as one containing "-43041", gets 503 instead of 400.
-        if(errorMsg.contains("-4304")){
+        // This is a substring test, so any message containing "-4304", such as one containing
+        // "-43041", gets 503 instead of 400.
+        if(errorMsg.contains(Constants.SERVER_HOST_IS_NOT_AVAILABLE)){
             return new ResponseEntity<>(licenseServiceResponse, HttpStatus.SERVICE_UNAVAILABLE);
         }
         return new ResponseEntity<>(licenseServiceResponse, HttpStatus.BAD_REQUEST);

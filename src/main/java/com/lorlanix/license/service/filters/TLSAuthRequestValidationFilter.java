@@ -1,5 +1,6 @@
 package com.lorlanix.license.service.filters;
 
+import com.lorlanix.license.service.constants.Constants;
 import com.lorlanix.license.service.exceptions.LicenseException;
 import com.lorlanix.license.service.tls.SignedData;
 import com.lorlanix.license.service.tls.TLSValidation;
@@ -63,9 +64,9 @@ public class TLSAuthRequestValidationFilter extends OncePerRequestFilter {
       LOGGER.debug("Auth Skipped for URL: {}", requestURI);
       filterChain.doFilter(httpRequest, response);
     } else {
-      final String alias = httpRequest.getHeader("alias");
-      final String signature = httpRequest.getHeader("signature");
-        String requestKey = httpRequest.getHeader("authKey");
+      final String alias = httpRequest.getHeader(Constants.ALIAS);
+      final String signature = httpRequest.getHeader(Constants.SIGNATURE);
+        String requestKey = httpRequest.getHeader(Constants.AUTH_KEY);
 
       try {
         // The authKey must parse as a UUID. An empty or malformed key gets 400 before the

@@ -1,5 +1,6 @@
 package com.lorlanix.license.service.filters;
 
+import com.lorlanix.license.service.constants.Constants;
 import com.lorlanix.license.service.exceptions.LicenseException;
 import com.lorlanix.license.service.tls.SignedData;
 import com.lorlanix.license.service.tls.TLSValidation;
@@ -51,14 +52,14 @@ public class TLSAuthResponseSigningAdvice implements ResponseBodyAdvice<Object> 
       }
 
       String signature = signedData.getSignValue();
-      response.getHeaders().add("signature", signature);
+      response.getHeaders().add(Constants.SIGNATURE, signature);
 
       // authKey is sent back as the UTF-8 string of the signed bytes.
       String responseKey = new String(signedData.getData(), StandardCharsets.UTF_8);
-      response.getHeaders().add("authKey", responseKey);
+      response.getHeaders().add(Constants.AUTH_KEY, responseKey);
 
       String alias = signedData.getAlias();
-      response.getHeaders().add("alias", alias);
+      response.getHeaders().add(Constants.ALIAS, alias);
 
     }catch(LicenseException ex) {
       response.setStatusCode(HttpStatus.INTERNAL_SERVER_ERROR);

@@ -1,5 +1,7 @@
 package com.lorlanix.license.service.repositories;
 
+import com.lorlanix.license.service.constants.Constants;
+import com.lorlanix.license.service.constants.UsageReportingConstants;
 import com.lorlanix.license.service.exceptions.LicenseException;
 import com.lorlanix.license.service.exceptions.UsageReportingException;
 import com.lorlanix.license.service.request.DeploymentRequest;
@@ -81,10 +83,10 @@ public class ZurpRepositoryImpl implements ZurpRepository {
      * These represent fatal errors that will not be resolved by retrying the request.
      */
     private static final Set<String> NON_RETRY_ERROR_CODES = new HashSet<String>() {{
-        add("LICENSE_NOT_FOUND");
-        add("ORGANIZATION_LICENSE_MISMATCH");
-        add("ORGANIZATION_DEPLOYMENT_MISMATCH");
-        add("DEPLOYMENT_LICENSE_MISMATCH");
+        add(UsageReportingConstants.LICENSE_NOT_FOUND);
+        add(UsageReportingConstants.ORGANIZATION_LICENSE_MISMATCH);
+        add(UsageReportingConstants.ORGANIZATION_DEPLOYMENT_MISMATCH);
+        add(UsageReportingConstants.DEPLOYMENT_LICENSE_MISMATCH);
     }};
 
     @Override
@@ -123,7 +125,7 @@ public class ZurpRepositoryImpl implements ZurpRepository {
         boolean isValidTLSResponse = verifyResponse(response);
         if (!isValidTLSResponse) {
             BACKLOG_LOGGER.error("[FAILED] Authentication failed - Invalid TLS response");
-            throw new UsageReportingException("Authentication Failed : Invalid TLS request");
+            throw new UsageReportingException(Constants.REQUEST_AUTH_FAIL_MESSAGE);
         }
 
         usageDataResponse = response.getBody();
@@ -148,7 +150,7 @@ public class ZurpRepositoryImpl implements ZurpRepository {
         boolean isValidTLSResponse = verifyResponse(response);
         if (!isValidTLSResponse) {
             BACKLOG_LOGGER.error("[FAILED] Authentication failed - Invalid TLS response");
-            throw new UsageReportingException("Authentication Failed : Invalid TLS request");
+            throw new UsageReportingException(Constants.REQUEST_AUTH_FAIL_MESSAGE);
         }
 
         usageDataResponse = response.getBody();
@@ -277,15 +279,15 @@ public class ZurpRepositoryImpl implements ZurpRepository {
         if (null == signedData || null == signedData.getSignValue() || signedData.getSignValue().length() == 0 ||
                 null == signedData.getData() || signedData.getData().length == 0) {
             BACKLOG_LOGGER.error("[FAILED] Authentication failed - failed to sign the request");
-            throw new UsageReportingException("Authentication Failed - Failed to sign the request");
+            throw new UsageReportingException(Constants.SIGN_FAILED_MSG);
         }
 
         String signature = signedData.getSignValue();
         String responseKey = new String(signedData.getData(), StandardCharsets.UTF_8);
         String alias = signedData.getAlias();
-        headers.set("signature", signature);
-        headers.set("authKey", responseKey);
-        headers.set("alias", alias);
+        headers.set(Constants.SIGNATURE, signature);
+        headers.set(Constants.AUTH_KEY, responseKey);
+        headers.set(Constants.ALIAS, alias);
 
         return headers;
     }
@@ -303,18 +305,18 @@ public class ZurpRepositoryImpl implements ZurpRepository {
         String authKey;
         String signature;
 
-        alias = headers.getFirst("alias");
-        authKey = headers.getFirst("authKey");
-        signature = headers.getFirst("signature");
+        alias = headers.getFirst(Constants.ALIAS);
+        authKey = headers.getFirst(Constants.AUTH_KEY);
+        signature = headers.getFirst(Constants.SIGNATURE);
 
         if (null == authKey || !isValidRequestKey(authKey)) {
             BACKLOG_LOGGER.error("[FAILED] Authentication Failed : Invalid request access key");
-            throw new UsageReportingException("Authentication Failed : Invalid request access key");
+            throw new UsageReportingException(Constants.KEY_AUTH_FAIL_MESSAGE);
         }
 
         if (null == alias || null == signature) {
             BACKLOG_LOGGER.error("[FAILED] Authentication Failed : Alias and signature values shouldn't be empty in request headers");
-            throw new UsageReportingException("Authentication Failed : Alias and signature values shouldn't be empty in request headers");
+            throw new UsageReportingException(Constants.ALIAS_AUTH_FAIL_MESSAGE);
         }
 
         // Re-encodes as UTF-8, mirroring the decode in signRequest, so the validated bytes match

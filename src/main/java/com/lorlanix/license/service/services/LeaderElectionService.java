@@ -1,6 +1,7 @@
 package com.lorlanix.license.service.services;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lorlanix.license.service.constants.Constants;
 import com.lorlanix.license.service.enums.SecureStoreEnum;
 import com.lorlanix.license.service.exceptions.LicenseException;
 import com.lorlanix.license.service.exceptions.LicenseSecureDataException;
@@ -127,7 +128,7 @@ public class LeaderElectionService implements LeaderElection {
 		try {
 			// Only the exact, case-sensitive string "reset" deletes. Any other value, including an
 			// empty one, is written as the forced leader.
-			if ("reset".equals(leaderInfo)) {
+			if (Constants.RESET_FORCED_LEADER.equals(leaderInfo)) {
 				log.info("LDS leader election - resetting forced leader");
 				secureDataRepository.deleteDataFromStore(SecureStoreEnum.ELECTION_FORCED_LEADER.getStoreName());
 				response.setStatus(1);
@@ -163,17 +164,17 @@ public class LeaderElectionService implements LeaderElection {
 			// gives -1; no exception leaves this method.
 			if (forcedLeaderFromStore == null || forcedLeaderFromStore.isEmpty()) {
 				response.setStatus(0);
-				response.addItem(new LicenseServiceResponse.Item("forcedLeaderInStore", "NO_FORCED_LEADER"));
+				response.addItem(new LicenseServiceResponse.Item(Constants.FORCED_LEADER_IN_STORE, Constants.NO_FORCED_LEADER));
 				response.setStatusMessage("No forced leader found in store.");
 			} else {
 				response.setStatus(1);
-				response.addItem(new LicenseServiceResponse.Item("forcedLeaderInStore", forcedLeaderFromStore));
+				response.addItem(new LicenseServiceResponse.Item(Constants.FORCED_LEADER_IN_STORE, forcedLeaderFromStore));
 				response.setStatusMessage("Forced leader data retrieved successfully.");
 			}
 		} catch (Exception e) {
 			log.error("Error fetching forced leader from store: {}", e.getMessage(), e);
 			response.setStatus(-1);
-			response.addItem(new LicenseServiceResponse.Item("forcedLeaderInStore", "Error fetching forced leader."));
+			response.addItem(new LicenseServiceResponse.Item(Constants.FORCED_LEADER_IN_STORE, "Error fetching forced leader."));
 			response.setStatusMessage("Error occurred while fetching forced leader from store: " + e.getMessage());
 		}
 		return response;
@@ -254,7 +255,7 @@ public class LeaderElectionService implements LeaderElection {
 	 */
 	private String getTimeStamp() {
 		final LocalDateTime now = LocalDateTime.now();
-		final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+		final DateTimeFormatter formatter = DateTimeFormatter.ofPattern(Constants.DATE_TIME_FORMAT_PATTERN);
 		final String currentTime = now.format(formatter);
 		return currentTime;
 	}
@@ -306,7 +307,7 @@ public class LeaderElectionService implements LeaderElection {
 	private static boolean isWithinTimeRange(final String timestamp, final long timeThreshold) {
 		try {
 			// Parse the timestamp string into a LocalDateTime object
-			final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+			final DateTimeFormatter formatter = DateTimeFormatter.ofPattern(Constants.DATE_TIME_FORMAT_PATTERN);
 
 			final LocalDateTime timestampDateTime = LocalDateTime.parse(timestamp, formatter);
 

@@ -3,6 +3,7 @@ package com.lorlanix.license.service.services;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lorlanix.license.service.activation.LicenseCodeRegisterHandler;
+import com.lorlanix.license.service.constants.UsageReportingConstants;
 import com.lorlanix.license.service.enums.SecureStoreEnum;
 import com.lorlanix.license.service.exceptions.LicenseException;
 import com.lorlanix.license.service.exceptions.LicenseSecureDataException;
@@ -100,7 +101,7 @@ public class ZurpServiceImpl implements ZurpService {
             String message = e.getMessage();
             // A null message counts as "not LICENSE_NOT_FOUND", so the record is still kept for
             // resend.
-            boolean isLicenseNotFound = message != null && message.contains("LICENSE_NOT_FOUND");
+            boolean isLicenseNotFound = message != null && message.contains(UsageReportingConstants.LICENSE_NOT_FOUND);
 
             // Failed records are kept for a later resend, unless the license itself is unknown
             if (!isLicenseNotFound) {
