@@ -266,9 +266,7 @@ public class NalpeironFeatureStatusCacheManager {
                 // The hold list is comma-separated and matched case-insensitively. Entries are
                 // compared without trimming.
                 List<String> featuresOnHoldList = Arrays.asList(featuresOnHold.split(Constants.COMMA));
-                Optional<String> feature = featuresOnHoldList.stream().filter((featureOnHold) -> {
-                    return featureOnHold.equalsIgnoreCase(featureCode);
-                }).findFirst();
+                Optional<String> feature = featuresOnHoldList.stream().filter(featureOnHold -> featureOnHold.equalsIgnoreCase(featureCode)).findFirst();
                 return feature.isPresent();
             }
         }

@@ -114,6 +114,6 @@ public class NalpControlCommandFactory {
 
     private String appendDockerExec(String command) {
         log.info("LAN Daemon running in docker. . .");
-        return DOCKER_EXEC.concat(NalpControlCommandFactory.COMMAND_SPACE).concat(command);
+        return DOCKER_EXEC.concat(COMMAND_SPACE).concat(command);
     }
 }

@@ -29,8 +29,7 @@ public class LicenseProxyTemplateConfig {
         HttpClientFactory licenseProxyHttpClientFactory = new HttpClientFactory(licenseProxyApiHttpProperties, getDefaultHeaders());
         // Because of prototype scope, this call goes through the configuration proxy and yields a
         // new request factory built around the given client factory, not a shared singleton.
-        RestTemplate restTemplate = new RestTemplate(licenseFactoryClientHttpRequestFactory(licenseProxyHttpClientFactory));
-        return restTemplate;
+        return new RestTemplate(licenseFactoryClientHttpRequestFactory(licenseProxyHttpClientFactory));
     }
 
     @Bean

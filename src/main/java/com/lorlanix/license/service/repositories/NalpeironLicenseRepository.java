@@ -117,8 +117,7 @@ public class NalpeironLicenseRepository implements LicenseRepository {
     @Override
     public long getFeatureElementPoolSize(final String featureCode) throws LicenseException {
         try {
-            long poolMax = nalperionLibrary.callNSLGetPoolMax(featureCode);
-            return poolMax;
+            return nalperionLibrary.callNSLGetPoolMax(featureCode);
         } catch (nalpError e) {
             // A feature unknown to Nalpeiron gives the sentinel -500, not an exception. Callers
             // must check for a negative value before using it as a pool size.
@@ -135,8 +134,7 @@ public class NalpeironLicenseRepository implements LicenseRepository {
     @Override
     public long getUsedFeatureElementPoolCount(String featureCode) throws LicenseException {
         try {
-            long poolUsage = nalperionLibrary.callNSLGetPoolInfo(featureCode);
-            return poolUsage;
+            return nalperionLibrary.callNSLGetPoolInfo(featureCode);
         } catch (nalpError e) {
             // Same -500 sentinel as the pool size lookup, so usage and size can be compared only
             // after both are checked for negatives.
@@ -264,8 +262,7 @@ public class NalpeironLicenseRepository implements LicenseRepository {
         try {
             // The library's status code is returned raw and not mapped to an enum, so callers must
             // interpret it themselves.
-            int status = nalperionLibrary.callNSLWriteSecStore(dataKey, dataToStore, secStoreValue);
-            return status;
+            return nalperionLibrary.callNSLWriteSecStore(dataKey, dataToStore, secStoreValue);
         } catch (nalpError e) {
             String msg = String.format("error while writing into the secure store, Code:%s msg: %s", e.getErrorCode(),
                     e.getErrorMessage());
@@ -295,11 +292,10 @@ public class NalpeironLicenseRepository implements LicenseRepository {
 
     @Override
     public int getNalpeironConnectionStatus() throws LicenseException {
-        int status;
         try {
             // The raw connection status is logged at info and returned as is, without enum
             // mapping.
-            status = nalperionLibrary.callNSLTestConnection2(0L, 0L);
+            int status = nalperionLibrary.callNSLTestConnection2(0L, 0L);
             LOGGER.info("LDS connection status from nalpeiron: {}",status);
             return status;
         } catch (nalpError e) {

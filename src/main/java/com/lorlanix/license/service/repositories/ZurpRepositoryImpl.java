@@ -93,7 +93,6 @@ public class ZurpRepositoryImpl implements ZurpRepository {
     public DeploymentResponse fetchDeployment(final DeploymentRequest request)
             throws UsageReportingException, LicenseException {
 
-        DeploymentResponse deploymentResponse;
         UriComponents uriComponents = UriComponentsBuilder.fromUriString(zurpDeploymentURL).build();
         URI uri = uriComponents.toUri();
         LOGGER.debug("[ZURM] Posting the deployment details to {}", uri);
@@ -103,15 +102,13 @@ public class ZurpRepositoryImpl implements ZurpRepository {
         // body is sent unsigned, and its response is not verified.
         ResponseEntity<DeploymentResponse> response = context.getBean(ZurpRepositoryImpl.class).postDataToZurp(uri, request, DeploymentResponse.class);
         // The body may be null if the server sent none; it is returned as is.
-        deploymentResponse = response.getBody();
-        return deploymentResponse;
+        return response.getBody();
     }
 
     @Override
     public UsageDataResponse saveUsageData(final UsageDataRequest request)
             throws UsageReportingException, LicenseException {
 
-        UsageDataResponse usageDataResponse;
         UriComponents uriComponents = UriComponentsBuilder.fromUriString(zurpUsageURL).build();
         URI uri = uriComponents.toUri();
         LOGGER.debug("[ZURM] Posting the usage details to {}", uri);
@@ -128,16 +125,13 @@ public class ZurpRepositoryImpl implements ZurpRepository {
             throw new UsageReportingException(Constants.REQUEST_AUTH_FAIL_MESSAGE);
         }
 
-        usageDataResponse = response.getBody();
-
-        return usageDataResponse;
+        return response.getBody();
     }
 
     @Override
     public UsageDataResponse postFailedUsageData(FailedUsageRecord request)
             throws UsageReportingException, LicenseException {
 
-        UsageDataResponse usageDataResponse;
         UriComponents uriComponents = UriComponentsBuilder.fromUriString(zurpUsageURL).build();
         URI uri = uriComponents.toUri();
         BACKLOG_LOGGER.info("[BACKLOG] Posting the failed usage details to {}", uri);
@@ -153,9 +147,7 @@ public class ZurpRepositoryImpl implements ZurpRepository {
             throw new UsageReportingException(Constants.REQUEST_AUTH_FAIL_MESSAGE);
         }
 
-        usageDataResponse = response.getBody();
-
-        return usageDataResponse;
+        return response.getBody();
     }
 
     /**
@@ -301,13 +293,9 @@ public class ZurpRepositoryImpl implements ZurpRepository {
 
         HttpHeaders headers = response.getHeaders();
 
-        String alias;
-        String authKey;
-        String signature;
-
-        alias = headers.getFirst(Constants.ALIAS);
-        authKey = headers.getFirst(Constants.AUTH_KEY);
-        signature = headers.getFirst(Constants.SIGNATURE);
+        String alias = headers.getFirst(Constants.ALIAS);
+        String authKey = headers.getFirst(Constants.AUTH_KEY);
+        String signature = headers.getFirst(Constants.SIGNATURE);
 
         if (null == authKey || !isValidRequestKey(authKey)) {
             BACKLOG_LOGGER.error("[FAILED] Authentication Failed : Invalid request access key");

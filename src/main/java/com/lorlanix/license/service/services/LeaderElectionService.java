@@ -181,9 +181,8 @@ public class LeaderElectionService implements LeaderElection {
 	}
 	
 	protected String getForcedLeaderFromStore() throws LicenseSecureDataException {
-		String forcedLeaderFromStore = secureDataRepository
+		return secureDataRepository
 				.readDataFromStore(SecureStoreEnum.ELECTION_FORCED_LEADER.getStoreName());
-		return forcedLeaderFromStore;
 	}
 
 	/**
@@ -256,8 +255,7 @@ public class LeaderElectionService implements LeaderElection {
 	private String getTimeStamp() {
 		final LocalDateTime now = LocalDateTime.now();
 		final DateTimeFormatter formatter = DateTimeFormatter.ofPattern(Constants.DATE_TIME_FORMAT_PATTERN);
-		final String currentTime = now.format(formatter);
-		return currentTime;
+		return now.format(formatter);
 	}
 
 	private LeaderMailStore buildLeaderMailStore(final String mailStoreLorlanixID, final String electedTimeStamp,

@@ -803,9 +803,7 @@ public class NalpeironLicenseService implements LicenseService {
         if (StringUtils.isNotBlank(featureCode)) {
             uniqueFeatures.add(featureCode);
         }
-        String finalFeaturesOnHold = String.join(Constants.COMMA, uniqueFeatures);
-
-        return finalFeaturesOnHold;
+        return String.join(Constants.COMMA, uniqueFeatures);
     }
 
     protected String removeFeature(String featuresOnHold, String featureCode) {
