@@ -86,7 +86,7 @@ public class NalpControlCommandFactory {
         return new GetActRequestCommand(cliCommandExecutor, command);
     }
 
-    public NalpControlCommand buildImportCertificatedCommand(String licenseCode, String certificate, String certType) {
+    public NalpControlCommand buildImportCertificateCommand(String licenseCode, String certificate, String certType) {
         long productId = nalpeironLibProperties.getProductShortId();
         String formattedCommand = null;
         if (Constants.NETWORK_LICENSE_CERT_TYPE.equalsIgnoreCase(certType)) {

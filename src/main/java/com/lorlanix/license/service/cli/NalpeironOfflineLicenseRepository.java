@@ -24,7 +24,7 @@ public class NalpeironOfflineLicenseRepository implements OfflineLicenseReposito
             throws LicenseActivationException {
         try {
             NalpControlCommand importCertCommand =
-                    nalpControlCommandFactory.buildImportCertificatedCommand(licenseCode, activationCertificate, licenseType);
+                    nalpControlCommandFactory.buildImportCertificateCommand(licenseCode, activationCertificate, licenseType);
             return importCertCommand.execute();
         } catch (LicenseCLIActivationException e) {
             String msg =

@@ -98,7 +98,7 @@ public class TLSAuthRequestValidationFilter extends OncePerRequestFilter {
           response.setStatus(HttpStatus.UNAUTHORIZED.value());
         } else response.setStatus(HttpStatus.BAD_REQUEST.value());
 
-        getErrorMsg(response, ex);
+        writeErrorMsg(response, ex);
       }
     }
   }
@@ -107,7 +107,7 @@ public class TLSAuthRequestValidationFilter extends OncePerRequestFilter {
    * Writes the exception message as the body. The status is already set, so a write failure is
    * only logged.
    */
-  private static void getErrorMsg(HttpServletResponse response, LicenseException ex) {
+  private static void writeErrorMsg(HttpServletResponse response, LicenseException ex) {
     try {
       response.getWriter().write(ex.getMessage());
     } catch (IOException e) {

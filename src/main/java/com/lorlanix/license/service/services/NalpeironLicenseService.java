@@ -622,14 +622,14 @@ public class NalpeironLicenseService implements LicenseService {
                 // Item values are unboxed to long, matching the long pool and used counts added by
                 // getFeatureStatus. An element pool feature whose status is below 1 gets no items
                 // and so reports 0 of 0.
-                long elementPoolsize = cachedElementPoolSize.map(value -> (long) value).orElse(0L);
-                long elementPoolCount = cachedUsedElementPoolCount.map(value -> (long) value).orElse(0L);
+                long elementPoolSize = cachedElementPoolSize.map(value -> (long) value).orElse(0L);
+                long usedElementPoolCount = cachedUsedElementPoolCount.map(value -> (long) value).orElse(0L);
                 // A count of -500 is the same value getFeatureElementPoolSize reports as "Feature
                 // doesn't exist in nalpeiron". Here it switches the message to unauthorized and
                 // keeps the "no pool size" text.
-                if (elementPoolsize != Constants.FEATURE_NOT_AVAILABLE_IN_NALPEIRON && elementPoolCount != Constants.FEATURE_NOT_AVAILABLE_IN_NALPEIRON) {
-                    totalLimit = String.valueOf(elementPoolsize);
-                    usedLimit = String.valueOf(elementPoolCount);
+                if (elementPoolSize != Constants.FEATURE_NOT_AVAILABLE_IN_NALPEIRON && usedElementPoolCount != Constants.FEATURE_NOT_AVAILABLE_IN_NALPEIRON) {
+                    totalLimit = String.valueOf(elementPoolSize);
+                    usedLimit = String.valueOf(usedElementPoolCount);
                 } else {
                     statusMsg = NalFeatureStatus.FEATURE_STATUS_UNAUTHORIZED.getStatusMsg();
                 }

@@ -63,7 +63,7 @@ public class ZurpServiceImpl implements ZurpService {
     private String zurpDeploymentURL;
 
     @Value("${zurp.usage.api.url}")
-    private String zurpUsagetURL;
+    private String zurpUsageURL;
 
     @Value("${usage.retention.days}")
     private int usageDataRetentionDays;
